@@ -1,0 +1,60 @@
+package io.github.melrolor.bean.mapper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.Optional;
+
+public class ReflectionUtils {
+    /**
+     * Returns empty when no class named by the generic superclass's type name can be loaded.
+     */
+    public static Optional<Class> getGenericArguments(Class clazz) {
+        try {
+            return Optional.of(Class.forName(clazz.getGenericSuperclass().getTypeName()));
+        } catch (ClassNotFoundException ignore) {
+        }
+        return Optional.empty();
+    }
+
+    /**
+     * Needs a public no-arg constructor; any failure gives empty.
+     */
+    static <T> Optional<T> newInstance(Class<T> targetClass) {
+        T target;
+        try {
+            target = targetClass.getConstructor().newInstance();
+        } catch (InstantiationException | IllegalAccessException | NoSuchMethodException | InvocationTargetException ignore) {
+            target = null;
+        }
+        return Optional.ofNullable(target);
+    }
+
+    /**
+     * Wraps ClassNotFoundException in the unchecked BeanMapperException.
+     */
+    public static Class<?> loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new BeanMapperException(e);
+        }
+    }
+
+    /**
+     * For example, Map<String, Long> gives [String, Long]. A non-parameterized type gives an empty
+     * array.
+     */
+    public static Type[] parseType(Type type) {
+        if (type instanceof java.lang.reflect.ParameterizedType) {
+            ParameterizedType parameterizedType = (ParameterizedType) type;
+            parameterizedType.getRawType();
+            return parameterizedType.getActualTypeArguments();
+        }
+        return new Type[]{};
+    }
+
+
+    private ReflectionUtils() {
+    }
+}
