@@ -1,5 +1,7 @@
 package io.github.melrolor.bean.mapping;
 
+import io.github.melrolor.bean.mapper.BeanMapperException;
+
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
