@@ -99,7 +99,7 @@ public class BeanMapper {
         try {
             BeanInfo info = Introspector.getBeanInfo(obj.getClass());
             for (PropertyDescriptor pd : info.getPropertyDescriptors()) {
-                result.put(pd.getName(), readValue(obj, pd, converterManager));
+                result.put(pd.getName(), readValue(obj, pd, converterManager).orElse(null));
             }
         } catch (Exception ignore) {
         }

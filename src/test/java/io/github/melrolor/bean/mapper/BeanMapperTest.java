@@ -66,6 +66,11 @@ class BeanMapperTest {
         private Map<String, String> scores;
     }
 
+    public static class WriteOnly {
+        public void setSecret(String secret) {
+        }
+    }
+
     public static class NoDefaultConstructor {
         public NoDefaultConstructor(String any) {
         }
@@ -152,6 +157,17 @@ class BeanMapperTest {
         Map<String, Object> source = new HashMap<>();
         source.put("code", (short) 5);
         assertEquals("#5", BeanMapper.map(source, Holder.class).get().getCode());
+    }
+
+    @Test
+    void beanToMapGivesPropertyValues() {
+        Map<String, Object> map = BeanMapper.beanToMap(person("Ann", "Paris").getAddress());
+        assertEquals("Paris", map.get("city"));
+        assertEquals(Address.class, map.get("class"));
+        Map<String, Object> writeOnly = BeanMapper.beanToMap(new WriteOnly());
+        assertTrue(writeOnly.containsKey("secret"));
+        assertNull(writeOnly.get("secret"));
+        assertTrue(BeanMapper.beanToMap(null).isEmpty());
     }
 
     @Test
