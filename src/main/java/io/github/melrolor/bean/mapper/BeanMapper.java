@@ -4,6 +4,7 @@ import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -246,7 +247,8 @@ public class BeanMapper {
         if (writeMethod == null) {
             return;
         }
-        Class<?> propertyType = pd.getPropertyType();
+        // A primitive property type is taken as its wrapper class, which the value arrives as.
+        Class<?> propertyType = MethodType.methodType(pd.getPropertyType()).wrap().returnType();
         Object value = propertyValue;
         Object convertValue = converterManager.convert(pd.getName(), propertyValue, propertyType);
         // A null conversion result falls back to the original value, which then has to fit the
@@ -254,7 +256,7 @@ public class BeanMapper {
         if (convertValue != null) {
             value = convertValue;
         }
-        // The written value must be an instance of the declared property type, or
+        // The written value must be an instance of the (wrapped) property type, or
         // BeanMapperException is thrown.
         if (!propertyType.isInstance(value)) {
             throw new BeanMapperException(String.format("convert %s to %s fail.Maybe Miss Converter", propertyValue.getClass(), propertyType));

@@ -24,10 +24,9 @@ public class ConverterManager {
     private final List<TypeReference> typeReferences = new ArrayList<>();
 
     static {
-        // The to direction gives epoch millis as text. The parse direction expects the JDBC form
-        // yyyy-[m]m-[d]d hh:mm:ss[.f...].
+        // Both directions use the JDBC form yyyy-[m]m-[d]d hh:mm:ss[.f...].
         registerLast(Converter.of(Timestamp.class, String.class,
-                (timestamp, stringClass) -> String.valueOf(timestamp.getTime()),
+                (timestamp, stringClass) -> timestamp.toString(),
                 (s, timestampClass) -> Timestamp.valueOf(s)));
         registerLast(Converter.of(Timestamp.class, Long.class,
                 (timestamp, longClass) -> timestamp.getTime(),
@@ -78,7 +77,8 @@ public class ConverterManager {
 
     /**
      * Builds a new collection of the same class, or returns null without a public no-arg
-     * constructor. Each element is converted to the class of the property's type reference.
+     * constructor. Each element is converted to the class of the property's type reference, or
+     * kept as it is when the property has none.
      */
     @SuppressWarnings("unchecked")
     public <S, T> Collection<T> convertCollection(String propertyName, Collection<S> values) {
@@ -89,7 +89,7 @@ public class ConverterManager {
         Collection<T> collection = collectionOptional.get();
         for (S s : values) {
             TypeReference typeReference = getTypeReference(propertyName);
-            collection.add(this.convert(propertyName, s, typeReference.getTypeClass()));
+            collection.add(typeReference == null ? (T) s : this.convert(propertyName, s, typeReference.getTypeClass()));
         }
         return collection;
     }
@@ -104,7 +104,7 @@ public class ConverterManager {
         TypeReference typeReference = getTypeReference(propertyName);
         Set<Map.Entry> entrySet = values.entrySet();
         for (Map.Entry entry : entrySet) {
-            Type[] types = ReflectionUtils.parseType(typeReference.getType());
+            Type[] types = typeReference == null ? new Type[]{} : ReflectionUtils.parseType(typeReference.getType());
             if (types.length == 2) {
                 Type keyType = types[0];
                 Type valueType = types[1];
@@ -112,6 +112,9 @@ public class ConverterManager {
                 Object mapValue = this.convert("", entry.getValue(), ReflectionUtils.loadClass(valueType.getTypeName()));
                 map.put(keyValue, mapValue);
 
+            } else {
+                // Without a key and a value type to convert to, the entry is kept as it is.
+                map.put(entry.getKey(), entry.getValue());
             }
         }
         return map;

@@ -7,11 +7,13 @@ import java.util.Optional;
 
 public class ReflectionUtils {
     /**
-     * Returns empty when no class named by the generic superclass's type name can be loaded.
+     * Gives the first type argument of the generic superclass, such as Integer for a class
+     * extending ArrayList<Integer>. Returns empty when there is none or it can't be loaded.
      */
     public static Optional<Class> getGenericArguments(Class clazz) {
+        Type[] arguments = parseType(clazz.getGenericSuperclass());
         try {
-            return Optional.of(Class.forName(clazz.getGenericSuperclass().getTypeName()));
+            return arguments.length == 0 ? Optional.empty() : Optional.of(Class.forName(arguments[0].getTypeName()));
         } catch (ClassNotFoundException ignore) {
         }
         return Optional.empty();

@@ -42,6 +42,7 @@ class BeanMapperTest {
         private Address address;
         private Color color;
         private BigInteger big;
+        private int age;
     }
 
     @Data
@@ -51,6 +52,14 @@ class BeanMapperTest {
         private AddressView address;
         private Shade color;
         private Long big;
+    }
+
+    @Data
+    public static class Stamp {
+        private String created;
+    }
+
+    public static class IntegerList extends ArrayList<Integer> {
     }
 
     @Data
@@ -90,7 +99,9 @@ class BeanMapperTest {
         source.put("id", "77");
         source.put("created", "2026-01-02 03:04:05");
         source.put("unknown", 1);
+        source.put("age", 30);
         Person person = BeanMapper.map(source, Person.class).get();
+        assertEquals(30, person.getAge());
         assertEquals(Long.valueOf(77), person.getId());
         assertEquals(Timestamp.valueOf("2026-01-02 03:04:05"), person.getCreated());
 
@@ -111,6 +122,10 @@ class BeanMapperTest {
         assertEquals(Shade.RED, view.getColor());
         assertEquals(Long.valueOf(1234), view.getCreated());
         assertEquals(Long.valueOf(42), view.getBig());
+
+        person.setCreated(Timestamp.valueOf("2026-01-02 03:04:05.5"));
+        Stamp stamp = BeanMapper.map(person, Stamp.class).get();
+        assertEquals(person.getCreated(), BeanMapper.map(stamp, Person.class).get().getCreated());
     }
 
     @Test
@@ -146,6 +161,10 @@ class BeanMapperTest {
         assertEquals(String.class, ((List<?>) view.getIds()).get(0).getClass());
         assertEquals(String.class, ((Map<?, ?>) view.getScores()).get("a").getClass());
         assertEquals("5", view.getScores().get("a"));
+
+        Holder copy = BeanMapper.map(holder, Holder.class).get();
+        assertEquals(holder.getIds(), copy.getIds());
+        assertEquals(holder.getScores(), copy.getScores());
     }
 
     @Test
@@ -174,5 +193,11 @@ class BeanMapperTest {
     void loadClassOfUnknownNameThrowsBeanMapperException() {
         assertThrows(BeanMapperException.class, () -> ReflectionUtils.loadClass("no.such.Type"));
         assertThrows(BeanMapperException.class, () -> io.github.melrolor.bean.mapping.ReflectionUtils.loadClass("no.such.Type"));
+    }
+
+    @Test
+    void genericArgumentsComeFromTheGenericSuperclass() {
+        assertEquals(Integer.class, ReflectionUtils.getGenericArguments(IntegerList.class).get());
+        assertFalse(ReflectionUtils.getGenericArguments(Runnable.class).isPresent());
     }
 }
