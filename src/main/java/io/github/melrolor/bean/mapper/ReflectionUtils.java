@@ -48,9 +48,8 @@ public class ReflectionUtils {
      * array.
      */
     public static Type[] parseType(Type type) {
-        if (type instanceof java.lang.reflect.ParameterizedType) {
+        if (type instanceof ParameterizedType) {
             ParameterizedType parameterizedType = (ParameterizedType) type;
-            parameterizedType.getRawType();
             return parameterizedType.getActualTypeArguments();
         }
         return new Type[]{};
