@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import lombok.Data;
 
@@ -154,7 +153,7 @@ public class BeanMapper {
      * source is not used. Only the public no-arg constructor is tried, and any failure gives
      * empty.
      */
-    static <T> Optional<Object> newInstance(Object source, Class<T> targetClass) {
+    static <T> Optional<T> newInstance(Object source, Class<T> targetClass) {
         T target;
         try {
             target = targetClass.getConstructor().newInstance();
@@ -168,7 +167,6 @@ public class BeanMapper {
     }
 
 
-    @SuppressWarnings("unchecked")
     public static <T> Optional<T> map(final Object source, Class<T> targetClass, TypeReference... typeReferences) {
         if (source == null) {
             return Optional.empty();
@@ -176,8 +174,7 @@ public class BeanMapper {
         if (targetClass == null) {
             return Optional.empty();
         }
-        // The object was created from targetClass, so narrowing to Optional<T> holds.
-        Optional<T> targetOptional = (Optional) newInstance(source, targetClass);
+        Optional<T> targetOptional = newInstance(source, targetClass);
         targetOptional.ifPresent(target -> populate(source, target, typeReferences));
         return targetOptional;
     }
@@ -193,10 +190,9 @@ public class BeanMapper {
         if (targetClass == null) {
             return new ArrayList<>();
         }
-        return ((Stream<T>) sourceCollection.stream()
+        return ((Collection<?>) sourceCollection).stream()
                 .map(e -> BeanMapper.map(e, targetClass, typeReferences))
-                .filter(e -> ((Optional) e).isPresent())
-                .map(e -> ((Optional) e).get()))
+                .filter(Optional::isPresent).map(Optional::get)
                 .collect(Collectors.toList());
     }
 
