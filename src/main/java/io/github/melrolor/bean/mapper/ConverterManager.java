@@ -37,9 +37,7 @@ public class ConverterManager {
                 (bigInteger, longClass) ->bigInteger.longValue(),
                 (aLong, bigIntegerClass) -> BigInteger.valueOf(aLong)));
 
-        registerLast(Converter.of(Long.class, String.class, (a, b) -> String.valueOf(a), (b, a) -> Long.valueOf(b)));
-
-        registerLast(Converter.of(Long.class, String.class, (a, b) -> String.valueOf(a), (b, a) -> Long.valueOf(b)));
+        registerLast(Converter.of(Long.class, String.class, (aLong, stringClass) -> String.valueOf(aLong), (s, longClass) -> Long.valueOf(s)));
 
         // A final class is returned as-is only when the target is exactly its class, otherwise
         // null. Other values are copied into a new target instance via populate, which gives null
