@@ -136,8 +136,7 @@ public class ConverterManager {
             try {
                 // Enum constants map by name. If the target is not an enum or lacks the name,
                 // conversion falls through.
-                Enum v = Enum.valueOf((Class) targetClass, enumValue.name());
-                return (T) v;
+                return (T) Enum.valueOf((Class) targetClass, enumValue.name());
             } catch (Exception ignore) {
             }
         }
