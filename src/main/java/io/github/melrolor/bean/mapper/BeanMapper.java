@@ -221,7 +221,6 @@ public class BeanMapper {
         return Optional.empty();
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> Optional<T> readValue(final Object obj, final PropertyDescriptor pd, ConverterManager converterManager) {
         return readValue(obj, pd, null, converterManager);
     }

@@ -6,12 +6,10 @@ import lombok.Data;
 public class Converter<S, T> {
 
 
-    @SuppressWarnings("unchecked")
     public T to(S s, Class<T> tClass) {
         return aFn.apply(s, tClass);
     }
 
-    @SuppressWarnings("unchecked")
     public S parse(T t, Class<S> sClass) {
         return bFn.apply(t, sClass);
     }

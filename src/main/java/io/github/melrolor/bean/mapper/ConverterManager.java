@@ -122,8 +122,7 @@ public class ConverterManager {
      * Returns the first reference whose fieldName equals the property name, or null.
      */
     private TypeReference getTypeReference(String propertyName) {
-        Optional<TypeReference> typeReferenceOptional = typeReferences.stream().filter(e -> propertyName.equals(e.fieldName)).findFirst();
-        return typeReferenceOptional.orElse(null);
+        return typeReferences.stream().filter(e -> propertyName.equals(e.fieldName)).findFirst().orElse(null);
     }
 
     @SuppressWarnings("unchecked")
